@@ -194,10 +194,11 @@ public class DashboardFragment extends Fragment {
         // Fetch from API for transaction breakdown
         String deviceKey = session.getDeviceKey();
         // Results come back asynchronously and touch binding. A response that arrives after the
-        // view is destroyed would find binding pointing at the old view.
+        // view is destroyed is dropped.
         api.fetchTransactions(deviceKey, null, null, new ApiClient.TransactionsCallback() {
             @Override
             public void onSuccess(JSONArray data) {
+                if (getView() == null) return;
                 List<TransactionItem> list = new ArrayList<>();
                 // Entries that fail to parse are dropped silently, so the counts cover only
                 // readable entries.
