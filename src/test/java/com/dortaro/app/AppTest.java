@@ -221,7 +221,8 @@ public class AppTest {
     public void inboxScanJobAndWalletNotificationsQueueOnlyPaymentReceipts() {
         RoboCursor inbox = new RoboCursor();
         inbox.setColumnNames(Arrays.asList("address", "body", "date"));
-        inbox.setResults(new Object[][]{{"bKash", BKASH, 1000L}, {"01711000000", "You have received Tk 50", 2000L}});
+        inbox.setResults(new Object[][]{{"bKash", BKASH, 1000L}, {"01711000000", "You have received Tk 50", 2000L},
+                {"bKash", "You have sent Tk 50 to 01711000000. TrxID 7AB1CDE2FG", 3000L}});
         shadowOf(app.getContentResolver()).setCursor(Telephony.Sms.Inbox.CONTENT_URI, inbox);
         SmsScanJobService job = Robolectric.buildService(SmsScanJobService.class).create().get();
         job.onStartJob(null);
