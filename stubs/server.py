@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for the merchant's server, which can't be had here: serves the app's JSON API on
-127.0.0.1 and keeps devices, their last status, messages and transactions in memory."""
+"""Stand-in for the merchant's server, which can't be had here: the app's JSON API on
+127.0.0.1, with its data in memory."""
 import argparse
 import json
 import re

@@ -139,8 +139,8 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Repeats forever through withEndAction: it holds at full alpha for 650 ms, fades to 0.35 over
-     * 650 ms, then jumps back to 1.
+     * Repeats through withEndAction until onDestroyView cancels it: it holds at full alpha for
+     * 650 ms, fades to 0.35 over 650 ms, then jumps back to 1.
      */
     private void pulseBadge(View badge) {
         badge.setAlpha(1f);
@@ -164,6 +164,12 @@ public class DashboardFragment extends Fragment {
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(poller);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding.badgeRealtime.animate().cancel();
     }
 
     private void refreshStats() {

@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Against the server stand-in of stubs/, or the one at -Dapi=URL. */
+/** Against stubs/server.py, or the server at -Dapi=URL. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static final String EMAIL = "shop@example.com";
@@ -68,7 +68,7 @@ public class AppTest {
         if (server != null) server.destroy();
     }
 
-    /** Frames then run only in idle(): the dashboard's badge pulses for ever. */
+    /** Frames then run only in idle(): the dashboard's badge pulses while shown. */
     @Before
     public void pauseFramesAndPointAtServer() {
         ShadowChoreographer.setPaused(true);
@@ -182,17 +182,18 @@ public class AppTest {
         assertTrue(serverSaid("status " + EMAIL + " running"));
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        await(() -> text(main, R.id.txt_count_completed).equals("2"));
-        assertEquals("1 ৳ 2,600.50 bKash (2)   •   Nagad (1)", text(main, R.id.txt_count_pending) + " "
-                + text(main, R.id.txt_overall_total) + " " + text(main, R.id.txt_top_methods));
-
+        View badge = main.findViewById(R.id.badge_realtime);
         main.findViewById(R.id.btn_go_transactions).performClick();
         ListFragment transactions = shownTab(main);
         await(() -> transactions.getListAdapter() != null);
         assertTrue(transactions.getListAdapter().getItem(0).toString().startsWith("bKash  ৳ 1500.0  Completed"));
+        for (int i = 0; i < 70; i++, idle()) assertEquals(1, badge.getAlpha(), 0);
 
         main.switchToTab(0);
         idle();
+        await(() -> text(main, R.id.txt_count_completed).equals("2"));
+        assertEquals("1 ৳ 2,600.50 bKash (2)   •   Nagad (1)", text(main, R.id.txt_count_pending) + " "
+                + text(main, R.id.txt_overall_total) + " " + text(main, R.id.txt_top_methods));
         main.findViewById(R.id.btn_logout).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", session.getDeviceKey());
