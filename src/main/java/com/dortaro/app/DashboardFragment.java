@@ -313,12 +313,11 @@ public class DashboardFragment extends Fragment {
             col.setGravity(android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL);
 
             View bar = new View(requireContext());
-            // The height is in dp despite the name: a ratio of 0.5 gives 40, and dp(40) converts
-            // it to pixels.
-            int hPx = (int) (ratio * 80);
-            bar.setLayoutParams(new LinearLayout.LayoutParams(dp(18), dp(hPx)));
+            // The height is in dp: a ratio of 0.5 gives 40, and dp(40) converts it to pixels.
+            int heightDp = (int) (ratio * 80);
+            bar.setLayoutParams(new LinearLayout.LayoutParams(dp(18), dp(heightDp)));
             // grow upward from the bottom, staggered per bar
-            bar.setPivotY(dp(hPx));
+            bar.setPivotY(dp(heightDp));
             bar.setScaleY(0f);
             bar.animate().scaleY(1f).setStartDelay(i * 60L).setDuration(520).start();
             android.graphics.drawable.GradientDrawable g = new android.graphics.drawable.GradientDrawable(
