@@ -210,8 +210,7 @@ public class DashboardFragment extends Fragment {
                 // readable entries.
                 for (int i = 0; i < data.length(); i++) {
                     try {
-                        TransactionItem it = TransactionItem.fromJson(data.optJSONObject(i));
-                        list.add(it);
+                        list.add(TransactionItem.fromJson(data.optJSONObject(i)));
                     } catch (Exception ignored) {}
                 }
                 renderTransactions(list);
